@@ -1,0 +1,27 @@
+public class CTimer extends Thread{
+
+    private CGameCanvas canvas=null;
+
+    public CTimer(CGameCanvas C){
+        canvas=C;
+    }
+
+    public CTimer(){}
+    //Основной цикл
+    public void run(){
+          // isAlive is always true inside run, so the loop only ends on an uncaught exception.
+          while (this.isAlive()){
+          //Определяем время текущего кадра
+          long actuallyTime=System.currentTimeMillis();
+          //Получаем задержку
+          int delay=canvas.getDelay();
+          //вычисляем, сколько реально потрачено на обработку
+          actuallyTime=System.currentTimeMillis()-actuallyTime;
+          //Если это время меньше чем положено - ждем
+          if (actuallyTime<delay) try{
+              // Sleeps only the rest of the frame: delay 50 with 20 ms of work sleeps 30.
+              Thread.sleep(delay-actuallyTime);
+              }catch (Exception ex){}
+          }
+    }
+}
