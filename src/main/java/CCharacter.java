@@ -134,7 +134,7 @@ private static final byte[] nextFrame={1,0,
 private static final byte HIT_FRAMES=5;
 private static final byte STAND_FRAME=5;
 private Image[] frames;
-private static final short FRAME_COUNT=25;
+private static final short FRAME_COUNT=15;
 private static final byte SPEED_STEP=10;
 private static final byte LABEL_OFFSET=13;
 private boolean spawnEffect;
