@@ -800,8 +800,8 @@ public class CGame
 
       case GT_SURVIVAL:
         // Survival with opponents left draws no banner here. setLoading then shows "Loading..."
-        // instead.
-        if (opponentOrder[selectedChar] == -1)
+        // instead. selectedChar still holds the slot just beaten, so the next slot is checked.
+        if (opponentOrder[selectedChar + 1] == -1)
         {
           drawBanner("YOU WIN", 70);
         }
