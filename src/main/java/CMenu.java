@@ -657,6 +657,9 @@ public class CMenu {
                             return;
                         }
                         case MI_INGAMEEXIT: {
+                            // This menu object stays on as the main menu, where help has no game
+                            // to return to.
+                            this.returnToIngame = false;
                             this.gameCanvas.actionHandler(1);
                             this.setActive((byte) 0);
                             return;
