@@ -11,7 +11,7 @@ public class ArcadeTest {
 	public final Phone phone = new Phone();
 
 	private int field(String name) {
-		return ((Number) Phone.get(phone.game(), name)).intValue();
+		return Phone.number(phone.game(), name);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class FightRulesTest {
 	}
 
 	private static int special(CCharacter c) {
-		return ((Integer) Phone.get(c, "special")).intValue();
+		return Phone.number(c, "special");
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class FightRulesTest {
 		for (int tact = 0; tact < 40 && c.getMove() != CCharacter.CM_STAY; tact++) {
 			c.nextTact();
 			c.Movement();
-			int frame = ((Byte) Phone.get(c, "frame")).intValue();
+			int frame = Phone.number(c, "frame");
 			if (frames.indexOf(" " + frame) < 0) frames.append(" " + frame);
 		}
 		assertEquals(" 12 13 14 0", frames.toString());

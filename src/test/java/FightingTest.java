@@ -26,22 +26,12 @@ public class FightingTest {
 		Phone.waitFor("the jump", 2000, () -> player.y > 0);
 		phone.digit(7);
 		assertEquals(CCharacter.CM_AIR_PUNCH, player.getMove());
-		Phone.waitFor("the landing shake", 3000, () -> ((Short) Phone.get(phone.game(), "shakeStrength")) > 0);
+		Phone.waitFor("the landing shake", 3000, () -> Phone.number(phone.game(), "shakeStrength") > 0);
 		Phone.waitFor("standing", 3000, () -> player.getMove() == CCharacter.CM_STAY);
 
 		phone.digit(9);
 		assertEquals(CCharacter.CM_KICK, player.getMove());
-		Phone.waitFor("a punch that lands", 20000, () -> {
-			if (Math.abs(enemy.x - player.x) > 180) {
-				phone.canvas.keyPressed('6');
-				Phone.sleep(150);
-				phone.canvas.keyReleased('6');
-			} else {
-				phone.digit(7);
-				Phone.sleep(300);
-			}
-			return enemy.getHealth() < enemy.getFullHealth();
-		});
+		phone.punchUntil("a punch that lands", 20000, () -> enemy.getHealth() < enemy.getFullHealth());
 		assertTrue(player.getScores() > 0);
 		// the enemy's health bar drains from its inner end, its special bar fills from its outer end
 		Phone.waitFor("the bars", 2000, () -> phone.pixel(102, 21) == 0x550000 && phone.pixel(170, 31) == 0x8888FF);

@@ -8,11 +8,11 @@ public class IntroTest {
 	public final Phone phone = new Phone();
 
 	private int stage() {
-		return ((Byte) Phone.get(Phone.get(phone.canvas, "logo"), "stage")).intValue();
+		return Phone.number(Phone.get(phone.canvas, "logo"), "stage");
 	}
 
 	private int storySpeed() {
-		return ((Integer) Phone.get(phone.canvas.Text, "speed")).intValue();
+		return Phone.number(phone.canvas.Text, "speed");
 	}
 
 	@Test

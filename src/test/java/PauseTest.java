@@ -17,7 +17,7 @@ public class PauseTest {
 
 	@Test
 	public void pauseAppStopsTheMusicAndHoldsTheGameUntilStartApp() throws Exception {
-		Phone.waitFor("the rising logo", 3000, () -> ((Byte) Phone.get(Phone.get(phone.canvas, "logo"), "stage")) == 2 && phone.musicPlaying());
+		Phone.waitFor("the rising logo", 3000, () -> Phone.number(Phone.get(phone.canvas, "logo"), "stage") == 2 && phone.musicPlaying());
 		// what MicroEmulator does when its window is minimised and restored
 		MIDletAccess host = MIDletBridge.getMIDletAccess(phone.midlet);
 		host.pauseApp();

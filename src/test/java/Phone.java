@@ -102,6 +102,11 @@ public class Phone extends ExternalResource {
 		}
 	}
 
+	/** A number field, whatever its width. */
+	public static int number(Object o, String field) {
+		return ((Number) get(o, field)).intValue();
+	}
+
 	public static void set(Object o, String field, Object value) {
 		try {
 			Field f = o.getClass().getDeclaredField(field);
@@ -114,7 +119,7 @@ public class Phone extends ExternalResource {
 
 	/** 1 intro, 2 menu, 3 game. */
 	public int screen() {
-		return ((Byte) get(canvas, "state")).intValue();
+		return number(canvas, "state");
 	}
 
 	public CMenu menu() {
@@ -122,11 +127,11 @@ public class Phone extends ExternalResource {
 	}
 
 	public int menuType() {
-		return ((Byte) get(menu(), "menuType")).intValue();
+		return number(menu(), "menuType");
 	}
 
 	public int menuSelected() {
-		return ((Byte) get(menu(), "selected")).intValue();
+		return number(menu(), "selected");
 	}
 
 	/** The label that the current menu draws for item index. */
@@ -229,8 +234,13 @@ public class Phone extends ExternalResource {
 
 	/** Walks the player to the enemy and punches until the fight ends. */
 	public void punchOut(long millis) {
-		waitFor("a KO", millis, () -> {
-			if (game().State != CGame.GS_FIGHT) return true;
+		punchUntil("a KO", millis, () -> game().State != CGame.GS_FIGHT);
+	}
+
+	/** Walks the player to the enemy and punches until done. */
+	public void punchUntil(String what, long millis, BooleanSupplier done) {
+		waitFor(what, millis, () -> {
+			if (done.getAsBoolean()) return true;
 			if (Math.abs(enemy().x - player().x) > 180) {
 				canvas.keyPressed('6');
 				sleep(150);

@@ -11,7 +11,7 @@ public class SelectTest {
 	public final Phone phone = new Phone();
 
 	private int selected() {
-		return ((Byte) Phone.get(phone.game(), "selectedChar")).intValue();
+		return Phone.number(phone.game(), "selectedChar");
 	}
 
 	@Test

@@ -13,7 +13,7 @@ public class SurvivalTest {
 		phone.toMenu();
 		phone.toSelection(1);
 		phone.toFight(0);
-		assertEquals("no dialog pages", 0, ((Byte) Phone.get(phone.game(), "dialogIndex")).intValue());
+		assertEquals("no dialog pages", 0, Phone.number(phone.game(), "dialogIndex"));
 		for (int round = 0; round < 4; round++) {
 			// one landed punch ends the fight
 			phone.enemy().setHealth(1);

@@ -15,7 +15,7 @@ public class TrainingTest {
 		phone.toFight(0);
 		int enemyX = phone.enemy().x;
 		Phone.sleep(1500);
-		assertEquals("no timer", 99, ((Byte) Phone.get(phone.game(), "countdown")).intValue());
+		assertEquals("no timer", 99, Phone.number(phone.game(), "countdown"));
 		assertEquals("no AI", enemyX, phone.enemy().x);
 		assertEquals(CCharacter.CM_STAY, phone.enemy().getMove());
 
