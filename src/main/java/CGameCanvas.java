@@ -254,7 +254,8 @@ public class CGameCanvas extends Canvas{
 
 //-----------------------------------------------------------------------------
 
-    public int getDelay(){
+    // Synchronized with keyPressed, so a key cannot free a screen while the timer thread draws it.
+    public synchronized int getDelay(){
         int delay=50;
 
         if (pause) return delay;
@@ -282,9 +283,10 @@ public class CGameCanvas extends Canvas{
 
 //-----------------------------------------------------------------------------
 
-    public void keyPressed(int keyCode){
+    public synchronized void keyPressed(int keyCode){
         if (pause) return;
-        // keyBusy is false while a key is handled; a press arriving then is dropped.
+        // keyBusy is false while a key is handled. Other threads wait for the lock, so only a press
+        // made from within that handling finds it false and is dropped.
         if (!keyBusy) return;
         keyBusy=false;
 
