@@ -339,11 +339,13 @@ public class CGameCanvas extends Canvas{
 
     public void release(){
         try{
+        timer.interrupt();
         timer=null;
         logo=null;
         game=null;
         menu=null;
         sndStop(true);                                 
+        music.close();
         }catch(Exception ex){}
     }
 

@@ -9,8 +9,8 @@ public class CTimer extends Thread{
     public CTimer(){}
     //Основной цикл
     public void run(){
-          // isAlive is always true inside run, so the loop only ends on an uncaught exception.
-          while (this.isAlive()){
+          // CGameCanvas.release interrupts the thread to end the loop.
+          while (!isInterrupted()){
           //Определяем время текущего кадра
           long actuallyTime=System.currentTimeMillis();
           //Получаем задержку
@@ -21,7 +21,10 @@ public class CTimer extends Thread{
           if (actuallyTime<delay) try{
               // Sleeps only the rest of the frame: delay 50 with 20 ms of work sleeps 30.
               Thread.sleep(delay-actuallyTime);
-              }catch (Exception ex){}
+              }catch (Exception ex){
+              // The sleep clears the interrupt it ends on; it is set again to leave the loop.
+              interrupt();
+              }
           }
     }
 }
