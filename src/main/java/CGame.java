@@ -1556,10 +1556,13 @@ public class CGame
           {
           case GT_ARCADE:
           case GT_SURVIVAL:
-            // Moves to the next opponent slot. If that slot holds -1, nextOpponent returns false
-            // and unlocks character 4.
-            ++selectedChar;
-            nextOpponent();
+            // After a win, moves to the next opponent slot. If that slot holds -1, nextOpponent
+            // returns false and unlocks character 4.
+            if (playerWon)
+            {
+              ++selectedChar;
+              nextOpponent();
+            }
             break;
           }
         

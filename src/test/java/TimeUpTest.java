@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Rule;
@@ -8,11 +9,12 @@ public class TimeUpTest {
 	@Rule
 	public final Phone phone = new Phone();
 
-	/** Fights as Akid, who has the most health of the first four, until the round times out. */
-	private void timeOut(int mode) {
+	/** Fights as Akid, who has the most health of the first four, in opponent slot until the round times out. */
+	private void timeOut(int mode, int slot) {
 		phone.toMenu();
 		phone.toSelection(mode);
 		phone.toFight(3);
+		Phone.set(phone.game(), "selectedChar", (byte) slot);
 		phone.lastCount();
 		Phone.waitFor("TIME UP", 5000, () -> phone.banner("TIME UP", 70));
 		assertEquals("no bonus count", CGame.GS_WIN, phone.game().State);
@@ -20,17 +22,19 @@ public class TimeUpTest {
 
 	@Test
 	public void theWinnerIsTheOneWithMoreHealth() {
-		timeOut(0);
+		timeOut(0, 0);
 		boolean won = phone.player().getHealth() > phone.enemy().getHealth();
 		Phone.waitFor("the result", 10000, () -> phone.banner(won ? "YOU WIN" : "YOU LOSE", 70));
 		phone.skipUntil(won ? CGame.GS_PREPARE : CGame.GS_GAMEOVER, 10000);
 	}
 
 	@Test
-	public void aSurvivalTimeOutIsALossWhateverTheHealth() {
-		timeOut(1);
+	public void aSurvivalTimeOutIsALossWhateverTheHealthAndALossToTheLastKeepsTheFifthClosed() {
+		// the fourth and last opponent, as if three were beaten
+		timeOut(1, 3);
 		assertTrue(phone.player().getHealth() > phone.enemy().getHealth());
 		Phone.waitFor("YOU LOSE", 10000, () -> phone.banner("YOU LOSE", 70));
 		phone.skipUntil(CGame.GS_GAMEOVER, 10000);
+		assertFalse(phone.canvas.Tyran);
 	}
 }
