@@ -37,8 +37,8 @@ public class CGame
 
   private int savedHealth;
   private byte param;
-  private byte infoHeight = 40;
-  private byte countdown;
+  private short infoHeight = 40;
+  private short countdown;
   private byte subStep;
   private byte dialogIndex;
   private int step;
@@ -487,7 +487,7 @@ public class CGame
       step = 255;
       counter = 100;
       counterLimit = 100;
-      countdown = (byte)((canvas.scrH >> 1) + 10);
+      countdown = (short)((canvas.scrH >> 1) + 10);
       Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
       canvas.scrGraphics.setFont(font);
       // From here scale holds the left edge of "GAME" and no longer holds the coordinate factor.

@@ -30,8 +30,13 @@ public class Phone extends ExternalResource {
 	public final CGameCanvas canvas;
 
 	public Phone() {
+		this("phone.xml");
+	}
+
+	/** Boots on a device descriptor of org/microemu/device/default/. */
+	public Phone(String device) {
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-				"--device", "org/microemu/device/default/phone.xml", "CreatorsDilemma"});
+				"--device", "org/microemu/device/default/" + device, "CreatorsDilemma"});
 		waitFor("the game canvas", 5000, () -> {
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
 			return m instanceof CreatorsDilemma && Display.getDisplay(m).getCurrent() != null;
