@@ -313,7 +313,7 @@ public class CGame
     {
       playerWon = true;
     }
-    else if (savedHealth == enemyChar.getHealth())
+    else if (playerChar.getHealth() == enemyChar.getHealth())
     {
       if (playerChar.getFullHealth() < enemyChar.getFullHealth())
       {
