@@ -306,7 +306,8 @@ public int Atack(int otherX,int y, int height,boolean real)
 			if(real && gainSp)
 				pushback=(byte)(damage>>2);
 			} //real
-		addSpecial(damage>>2);
+		if(gainSp)
+			addSpecial(damage>>2);
 		return damage;
 		}
 	return 0;
@@ -694,7 +695,7 @@ public void nextTact()
 						{	
 						frame=nextFrame[frame];// else stay in frame and hold in it forever
 						}
-					else
+					else if(!holding)
 						{
 						frame=nextFrame[frame];
 						}

@@ -59,6 +59,13 @@ public class FightRulesTest {
 		keys(c, "467");
 		assertEquals(CCharacter.CM_POWER_PUNCH, c.getMove());
 		assertEquals(250, special(c));
+		// the punch frame holds until the move's countdown ends
+		for (int tact = 0; tact < 20 && c.getMove() != CCharacter.CM_STAY; tact++) {
+			assertEquals(7, Phone.number(c, "frame"));
+			c.nextTact();
+			c.Movement();
+		}
+		assertEquals(CCharacter.CM_STAY, c.getMove());
 	}
 
 	@Test
