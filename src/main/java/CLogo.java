@@ -110,9 +110,10 @@ public class CLogo{
 //=============================================================================
 
     public void keyPressed(int keyCode){
-        // Soft keys jump from the first two stages to the logo rise; later they go to the menu.
+        // Soft keys in the first two stages go on to stage 1, which prepares the logo rise; later
+        // they go to the menu.
         if (keyCode==canvas.SOFTKEY1 || keyCode==canvas.SOFTKEY2){
-            if (stage<=1) stage=2;
+            if (stage<=1) stage=1;
             else canvas.actionHandler(1);
             return;
         }

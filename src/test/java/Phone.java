@@ -194,9 +194,9 @@ public class Phone extends ExternalResource {
 
 	// ---- ways through the game
 
-	/** Skips the intro with the soft keys, as CLogo.keyPressed allows. */
+	/** Skips the intro with a soft key once the first background is held, as CLogo.keyPressed allows. */
 	public void toMenu() {
-		soft1();
+		waitFor("the logo rise", 3000, () -> number(get(canvas, "logo"), "stage") >= 2);
 		soft1();
 		waitFor("the main menu", 3000, () -> screen() == 2 && menuType() == CMenu.MT_MAIN);
 	}
