@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -99,14 +100,14 @@ public class CMenu {
         }
         final String playerName = new String(this.nameChars);
         try {
-            this.scoreStore = RecordStore.openRecordStore("CreatorsDilemma" + this.itemLabel(this.selected), true);
+            this.scoreStore = RecordStore.openRecordStore(STORE_PREFIX + this.itemLabel(this.selected), true);
             // An empty store is closed before createDefaultScores, because a record store cannot
             // be deleted while it is open. It is reopened afterwards to pick up the five default
             // records.
             if (this.scoreStore.getNumRecords() == 0) {
                 this.scoreStore.closeRecordStore();
                 this.createDefaultScores();
-                this.scoreStore = RecordStore.openRecordStore("CreatorsDilemma" + this.itemLabel(this.selected), true);
+                this.scoreStore = RecordStore.openRecordStore(STORE_PREFIX + this.itemLabel(this.selected), true);
             }
             final RecordEnumeration records = this.scoreStore.enumerateRecords(null, null, true);
             // Holds one record id per record. The tables are written with five records.
@@ -148,8 +149,8 @@ public class CMenu {
             this.scoreStore.closeRecordStore();
         }
         catch (Exception ex) {}
-        // MT_SCORES. setActive selects the table from gameType.
-        this.setActive((byte) 4);
+        // setActive selects the table from gameType.
+        this.setActive(MT_SCORES);
     }
     
     /**
@@ -159,68 +160,68 @@ public class CMenu {
     private void drawNameEntry(final int keyCode, final boolean changeChar) {
         if (changeChar) {
             // each digit key cycles through its letters and then the digit itself
-            int firstChar = 32;
-            int lastChar = 32;
-            int digitChar = 48;
+            int firstChar = ' ';
+            int lastChar = ' ';
+            int digitChar = '0';
             switch (keyCode) {
-                case 48: {
-                    firstChar = 32;
-                    lastChar = 32;
-                    digitChar = 48;
+                case CGameCanvas.KEY_NUM0: {
+                    firstChar = ' ';
+                    lastChar = ' ';
+                    digitChar = '0';
                     break;
                 }
-                case 49: {
-                    firstChar = 32;
-                    lastChar = 32;
-                    digitChar = 49;
+                case CGameCanvas.KEY_NUM1: {
+                    firstChar = ' ';
+                    lastChar = ' ';
+                    digitChar = '1';
                     break;
                 }
-                case 50: {
-                    firstChar = 65;
-                    lastChar = 67;
-                    digitChar = 50;
+                case CGameCanvas.KEY_NUM2: {
+                    firstChar = 'A';
+                    lastChar = 'C';
+                    digitChar = '2';
                     break;
                 }
-                case 51: {
-                    firstChar = 68;
-                    lastChar = 70;
-                    digitChar = 51;
+                case CGameCanvas.KEY_NUM3: {
+                    firstChar = 'D';
+                    lastChar = 'F';
+                    digitChar = '3';
                     break;
                 }
-                case 52: {
-                    firstChar = 71;
-                    lastChar = 73;
-                    digitChar = 52;
+                case CGameCanvas.KEY_NUM4: {
+                    firstChar = 'G';
+                    lastChar = 'I';
+                    digitChar = '4';
                     break;
                 }
-                case 53: {
-                    firstChar = 74;
-                    lastChar = 76;
-                    digitChar = 53;
+                case CGameCanvas.KEY_NUM5: {
+                    firstChar = 'J';
+                    lastChar = 'L';
+                    digitChar = '5';
                     break;
                 }
-                case 54: {
-                    firstChar = 77;
-                    lastChar = 79;
-                    digitChar = 54;
+                case CGameCanvas.KEY_NUM6: {
+                    firstChar = 'M';
+                    lastChar = 'O';
+                    digitChar = '6';
                     break;
                 }
-                case 55: {
-                    firstChar = 80;
-                    lastChar = 83;
-                    digitChar = 55;
+                case CGameCanvas.KEY_NUM7: {
+                    firstChar = 'P';
+                    lastChar = 'S';
+                    digitChar = '7';
                     break;
                 }
-                case 56: {
-                    firstChar = 84;
-                    lastChar = 86;
-                    digitChar = 56;
+                case CGameCanvas.KEY_NUM8: {
+                    firstChar = 'T';
+                    lastChar = 'V';
+                    digitChar = '8';
                     break;
                 }
-                case 57: {
-                    firstChar = 87;
-                    lastChar = 90;
-                    digitChar = 57;
+                case CGameCanvas.KEY_NUM9: {
+                    firstChar = 'W';
+                    lastChar = 'Z';
+                    digitChar = '9';
                     break;
                 }
             }
@@ -250,15 +251,14 @@ public class CMenu {
         this.gameCanvas.scrGraphics.fillRect(x, y - 18, this.gameCanvas.scrW - x, 18 + cellHeight);
         for (int i = 0; i < this.itemCount; ++i) {
             if (this.selected == i) {
-                this.gameCanvas.scrGraphics.setColor(16755285);
+                this.gameCanvas.scrGraphics.setColor(0xFFAA55);
             }
             else {
-                this.gameCanvas.scrGraphics.setColor(16711680);
+                this.gameCanvas.scrGraphics.setColor(0xFF0000);
             }
             this.gameCanvas.scrGraphics.fillRect(x, y, cellWidth, cellHeight);
             if (this.nameChars[i] != '\0') {
-                // Anchor 20 is TOP|LEFT.
-                this.gameCanvas.scrGraphics.drawChar(this.nameChars[i], x, y - 18, 20);
+                this.gameCanvas.scrGraphics.drawChar(this.nameChars[i], x, y - 18, Graphics.TOP | Graphics.LEFT);
             }
             x += cellWidth + gap;
         }
@@ -274,64 +274,64 @@ public class CMenu {
         int y = 6;
         this.gameCanvas.scrGraphics.setColor(0);
         this.gameCanvas.scrGraphics.fillRect(0, 0, this.gameCanvas.scrW, this.gameCanvas.scrH);
-        this.gameCanvas.scrGraphics.setColor(5583701);
+        this.gameCanvas.scrGraphics.setColor(0x553355);
         // Leaves 13 px below the frame for the page counter.
         this.gameCanvas.scrGraphics.drawRect(x, y, this.gameCanvas.scrW - (x << 1), this.gameCanvas.scrH - (y << 1) - 13);
         String title = null;
         String text = null;
         switch (this.selected) {
             case 0: {
-                title = new String("Controls");
-                text = new String("1 - jump left\n2 or 5 - jump\n3 - jump right\n4 - go left\n6 - go right\n7 - kick\n8 - block\n9 - punch\n4,4 - Fast left jump\n6,6 - Fast right jump\n");
+                title = "Controls";
+                text = "1 - jump left\n2 or 5 - jump\n3 - jump right\n4 - go left\n6 - go right\n7 - kick\n8 - block\n9 - punch\n4,4 - Fast left jump\n6,6 - Fast right jump\n";
                 break;
             }
             case 1: {
-                title = new String("Controls");
-                text = new String("4,6,7 - super punch\n4,6,9 - super kick\n");
+                title = "Controls";
+                text = "4,6,7 - super punch\n4,6,9 - super kick\n";
                 break;
             }
             case 2: {
-                title = new String("Game rules");
-                text = new String("In the beginning you\nshould choose one of\nthree types of this\ngame. Depending on\nthe type of game -\nrules vary. Then\nchoose the one from\nseveral offered\ncharacters. Each\ncharacter has it's\n");
+                title = "Game rules";
+                text = "In the beginning you\nshould choose one of\nthree types of this\ngame. Depending on\nthe type of game -\nrules vary. Then\nchoose the one from\nseveral offered\ncharacters. Each\ncharacter has it's\n";
                 break;
             }
             case 3: {
-                title = new String("Game rules");
-                text = new String("individual\ncharacteristics.\nAfter that - the game\nbegins.\n");
+                title = "Game rules";
+                text = "individual\ncharacteristics.\nAfter that - the game\nbegins.\n";
                 break;
             }
             case 4: {
-                title = new String("Rules ARCADE");
-                text = new String("The Arcade is a\ngame with a plot.\nIn Arcade you should\novercome 4\ncontenders in row.\nThe person, who does\nnot retain points of\nlife, or who after a\ntime-out has the least\nlife points looses. In\n");
+                title = "Rules ARCADE";
+                text = "The Arcade is a\ngame with a plot.\nIn Arcade you should\novercome 4\ncontenders in row.\nThe person, who does\nnot retain points of\nlife, or who after a\ntime-out has the least\nlife points looses. In\n";
                 break;
             }
             case 5: {
-                title = new String("Rules ARCADE");
-                text = new String("the beginning of each\nnew duel the amount\nof life points is filled,\nand the amount of\nenergy is equal to\nzero. During this time,\nand after the next\nvictory the player's\npoints are totaled.\nThe best results\n");
+                title = "Rules ARCADE";
+                text = "the beginning of each\nnew duel the amount\nof life points is filled,\nand the amount of\nenergy is equal to\nzero. During this time,\nand after the next\nvictory the player's\npoints are totaled.\nThe best results\n";
                 break;
             }
             case 6: {
-                title = new String("Rules ARCADE");
-                text = new String("are kept.\n");
+                title = "Rules ARCADE";
+                text = "are kept.\n";
                 break;
             }
             case 7: {
-                title = new String("Rules SURVIVAL");
-                text = new String("You have to battle\nwith 4 contenders in\nrow, and the points of\nlife don't refresh\nafter each battle. If\nthe time of a duel has\npassed, the player is\nconsidered as dead.\nDuring the battle and\nafter the next victory\n");
+                title = "Rules SURVIVAL";
+                text = "You have to battle\nwith 4 contenders in\nrow, and the points of\nlife don't refresh\nafter each battle. If\nthe time of a duel has\npassed, the player is\nconsidered as dead.\nDuring the battle and\nafter the next victory\n";
                 break;
             }
             case 8: {
-                title = new String("Rules SURVIVAL");
-                text = new String("the player's points\nare totaled. The best\nresults are kept.\n");
+                title = "Rules SURVIVAL";
+                text = "the player's points\nare totaled. The best\nresults are kept.\n";
                 break;
             }
             case 9: {
-                title = new String("Rules TRAINING");
-                text = new String("Here the player can be\ntrained in a skill to\natack the opponent.\nIn this mode time is\nunlimited.\n");
+                title = "Rules TRAINING";
+                text = "Here the player can be\ntrained in a skill to\natack the opponent.\nIn this mode time is\nunlimited.\n";
                 break;
             }
             default: {
-                text = new String("none\n");
+                text = "none\n";
                 break;
             }
         }
@@ -339,16 +339,16 @@ public class CMenu {
         // title.
         y -= 4;
         if (title != null) {
-            // Proportional, bold, small. The body text below uses the plain style.
-            this.font = Font.getFont(64, 1, 8);
+            // The body text below uses the plain style.
+            this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
             this.gameCanvas.scrGraphics.setFont(this.font);
             this.gameCanvas.scrGraphics.setColor(0);
             final int stringWidth = this.font.stringWidth(title);
             this.gameCanvas.scrGraphics.fillRect((this.gameCanvas.scrW - stringWidth >> 1) - 2, y + 2, stringWidth + 4, 3);
-            this.gameCanvas.scrGraphics.setColor(12303359);
-            this.gameCanvas.scrGraphics.drawString(title, this.gameCanvas.scrW - stringWidth >> 1, y, 20);
+            this.gameCanvas.scrGraphics.setColor(0xBBBBFF);
+            this.gameCanvas.scrGraphics.drawString(title, this.gameCanvas.scrW - stringWidth >> 1, y, Graphics.TOP | Graphics.LEFT);
         }
-        this.font = Font.getFont(64, 0, 8);
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.gameCanvas.scrGraphics.setFont(this.font);
         x += 3;
         int lineY = y + 14;
@@ -356,39 +356,39 @@ public class CMenu {
         // Draws one line per '\n'. Drawing stops at an empty line or when no newline is left, so
         // every page text must end with '\n' and needs no blank lines.
         for (lineEnd = text.indexOf('\n'); lineEnd > 0; lineEnd = text.indexOf('\n')) {
-            this.gameCanvas.scrGraphics.setColor(12303291);
-            this.gameCanvas.scrGraphics.drawString(text.substring(0, lineEnd), x, lineY, 20);
+            this.gameCanvas.scrGraphics.setColor(0xBBBBBB);
+            this.gameCanvas.scrGraphics.drawString(text.substring(0, lineEnd), x, lineY, Graphics.TOP | Graphics.LEFT);
             text = text.substring(lineEnd + 1, text.length());
             lineY += 14;
         }
-        this.gameCanvas.scrGraphics.setColor(12277077);
-        // Anchor 36 is BOTTOM|LEFT, which puts the counter on the bottom edge.
-        this.gameCanvas.scrGraphics.drawString(new StringBuffer().append("Help:  ").append(this.selected + 1).append(" of ").append(this.itemCount).toString(), x, this.gameCanvas.scrH - 2, 36);
+        this.gameCanvas.scrGraphics.setColor(0xBB5555);
+        // The counter sits on the bottom edge.
+        this.gameCanvas.scrGraphics.drawString("Help:  " + (this.selected + 1) + " of " + this.itemCount, x, this.gameCanvas.scrH - 2, Graphics.BOTTOM | Graphics.LEFT);
     }
     
     /**
      * In-game pause list. It is drawn in a 110 px box over the game screen without clearing the
      * rest of the screen.
      */
-    private void drawModeList() {
+    private void drawIngameMenu() {
         final int scrW = this.gameCanvas.scrW;
         final int top = 45;
         final int boxWidth = 110;
         final int lineHeight = 14;
-        this.gameCanvas.scrGraphics.setColor(657930);
+        this.gameCanvas.scrGraphics.setColor(0x0A0A0A);
         // 14 px per item plus 10 px of padding. Five items give a height of 80.
         this.gameCanvas.scrGraphics.fillRect(scrW - boxWidth >> 1, top, boxWidth, this.itemCount * lineHeight + 10);
-        this.gameCanvas.scrGraphics.setColor(16772846);
+        this.gameCanvas.scrGraphics.setColor(0xFFEEEE);
         this.gameCanvas.scrGraphics.drawRect(scrW - boxWidth >> 1, top, boxWidth, this.itemCount * lineHeight + 10);
-        this.gameCanvas.scrGraphics.setColor(16755370);
+        this.gameCanvas.scrGraphics.setColor(0xFFAAAA);
         final int stringWidth = this.font.stringWidth(this.itemLabel(this.selected));
         // The selected item is drawn first in the highlight colour, and the loop then skips it.
-        this.gameCanvas.scrGraphics.drawString(this.itemLabel(this.selected), scrW - stringWidth >> 1, top + 3 + lineHeight * this.selected, 20);
-        this.gameCanvas.scrGraphics.setColor(7811891);
+        this.gameCanvas.scrGraphics.drawString(this.itemLabel(this.selected), scrW - stringWidth >> 1, top + 3 + lineHeight * this.selected, Graphics.TOP | Graphics.LEFT);
+        this.gameCanvas.scrGraphics.setColor(0x773333);
         for (byte b = 0; b < this.itemCount; ++b) {
             if (b != this.selected) {
                 final int stringWidth2 = this.font.stringWidth(this.itemLabel(b));
-                this.gameCanvas.scrGraphics.drawString(this.itemLabel(b), scrW - stringWidth2 >> 1, top + 3 + lineHeight * b, 20);
+                this.gameCanvas.scrGraphics.drawString(this.itemLabel(b), scrW - stringWidth2 >> 1, top + 3 + lineHeight * b, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -405,21 +405,20 @@ public class CMenu {
         final int scrW = this.gameCanvas.scrW;
         final int lineHeight = 14;
         for (int i = 0; i < this.itemCount; ++i) {
-            this.gameCanvas.scrGraphics.setColor(11141120);
+            this.gameCanvas.scrGraphics.setColor(0xAA0000);
             final String itemLabel = this.itemLabel(i);
             final int stringWidth = this.font.stringWidth(itemLabel);
             // The last item sits at scrH - 32, and each earlier one is 14 px higher. With 7 items,
             // item 0 is at scrH - 116.
             final int itemY = scrH - 18 - (this.itemCount - i) * lineHeight;
             if (i == this.selected) {
-                this.gameCanvas.scrGraphics.setColor(16720418);
+                this.gameCanvas.scrGraphics.setColor(0xFF2222);
                 final int iconGap = 2;
-                // Anchor 20 puts an icon just right of the label. Anchor 24 (TOP|RIGHT) puts one
-                // just left of it.
-                this.gameCanvas.scrGraphics.drawImage(this.iconImage, (scrW + stringWidth >> 1) + iconGap, itemY, 20);
-                this.gameCanvas.scrGraphics.drawImage(this.iconImage, (scrW - stringWidth >> 1) - iconGap, itemY, 24);
+                // One icon just right of the label, and one just left of it.
+                this.gameCanvas.scrGraphics.drawImage(this.iconImage, (scrW + stringWidth >> 1) + iconGap, itemY, Graphics.TOP | Graphics.LEFT);
+                this.gameCanvas.scrGraphics.drawImage(this.iconImage, (scrW - stringWidth >> 1) - iconGap, itemY, Graphics.TOP | Graphics.RIGHT);
             }
-            this.gameCanvas.scrGraphics.drawString(itemLabel, scrW - stringWidth >> 1, itemY, 20);
+            this.gameCanvas.scrGraphics.drawString(itemLabel, scrW - stringWidth >> 1, itemY, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -432,7 +431,7 @@ public class CMenu {
                 break;
             }
             case MT_INGAME: {
-                this.drawModeList();
+                this.drawIngameMenu();
                 break;
             }
             case MT_HELP: {
@@ -458,15 +457,15 @@ public class CMenu {
         int y = 90;
         this.gameCanvas.scrGraphics.setColor(0);
         this.gameCanvas.scrGraphics.fillRect(0, 0, this.gameCanvas.scrW, this.gameCanvas.scrH);
-        this.gameCanvas.scrGraphics.setColor(16777215);
-        final String title = new String("Enter Your Name:");
-        this.gameCanvas.scrGraphics.drawString(title, this.gameCanvas.scrW - this.font.stringWidth(title) >> 1, titleY, 20);
-        final String label = new String("Your Scores is:");
-        this.gameCanvas.scrGraphics.drawString(label, this.gameCanvas.scrW - this.font.stringWidth(label) >> 1, y, 20);
+        this.gameCanvas.scrGraphics.setColor(0xFFFFFF);
+        final String title = "Enter Your Name:";
+        this.gameCanvas.scrGraphics.drawString(title, this.gameCanvas.scrW - this.font.stringWidth(title) >> 1, titleY, Graphics.TOP | Graphics.LEFT);
+        final String label = "Your Scores is:";
+        this.gameCanvas.scrGraphics.drawString(label, this.gameCanvas.scrW - this.font.stringWidth(label) >> 1, y, Graphics.TOP | Graphics.LEFT);
         y += 30;
-        this.gameCanvas.scrGraphics.setColor(11206570);
-        final String scoreText = new String(new StringBuffer().append("").append(this.scores).toString());
-        this.gameCanvas.scrGraphics.drawString(scoreText, this.gameCanvas.scrW - this.font.stringWidth(scoreText) >> 1, y, 20);
+        this.gameCanvas.scrGraphics.setColor(0xAAFFAA);
+        final String scoreText = "" + this.scores;
+        this.gameCanvas.scrGraphics.drawString(scoreText, this.gameCanvas.scrW - this.font.stringWidth(scoreText) >> 1, y, Graphics.TOP | Graphics.LEFT);
         this.drawNameEntry(0, false);
     }
     
@@ -610,15 +609,15 @@ public class CMenu {
                             return;
                         }
                         case MI_HELP: {
-                            this.setActive((byte) 3);
+                            this.setActive(MT_HELP);
                             return;
                         }
                         case MI_OPTIONS: {
-                            this.setActive((byte) 1);
+                            this.setActive(MT_OPTIONS);
                             return;
                         }
                         case MI_SCORES: {
-                            this.setActive((byte) 4);
+                            this.setActive(MT_SCORES);
                             return;
                         }
                         case MI_ABOUT: {
@@ -649,7 +648,7 @@ public class CMenu {
                             break;
                         }
                         case MI_BACK: {
-                            this.setActive((byte) 0);
+                            this.setActive(MT_MAIN);
                             return;
                         }
                         case MI_RETURN: {
@@ -661,7 +660,7 @@ public class CMenu {
                             // to return to.
                             this.returnToIngame = false;
                             this.gameCanvas.actionHandler(1);
-                            this.setActive((byte) 0);
+                            this.setActive(MT_MAIN);
                             return;
                         }
                         case MI_DIFFICULTY: {
@@ -701,7 +700,7 @@ public class CMenu {
                     break;
                 }
                 case MT_OPTIONS: {
-                    this.setActive((byte) 0);
+                    this.setActive(MT_MAIN);
                     return;
                 }
                 case MT_INGAME: {
@@ -716,7 +715,7 @@ public class CMenu {
                         this.gameCanvas.actionHandler(4);
                         return;
                     }
-                    this.setActive((byte) 0);
+                    this.setActive(MT_MAIN);
                     return;
                 }
                 case MT_SCORES: {
@@ -727,7 +726,7 @@ public class CMenu {
                         this.gameCanvas.actionHandler(0);
                         return;
                     }
-                    this.setActive((byte) 0);
+                    this.setActive(MT_MAIN);
                     return;
                 }
                 case MT_NAME: {
@@ -744,48 +743,44 @@ public class CMenu {
      * checks and then game actions.
      */
     public void keyPressed(final int keyCode) {
-        // 48 to 57 are the key codes of '0' to '9'.
-        if (this.menuType == 5 && keyCode >= 48 && keyCode <= 57) {
+        if (this.menuType == MT_NAME && keyCode >= CGameCanvas.KEY_NUM0 && keyCode <= CGameCanvas.KEY_NUM9) {
             this.drawNameEntry(keyCode, true);
             return;
         }
-        // left soft key
-        if (keyCode == -1) {
+        if (keyCode == this.gameCanvas.SOFTKEY1) {
             this.handleAction(true);
             return;
         }
-        // right soft key
-        if (keyCode == -4) {
+        if (keyCode == this.gameCanvas.SOFTKEY2) {
             this.handleAction(false);
             return;
         }
-        // Canvas game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE. Up and down move in every
-        // menu. Left and right only move the name cursor.
+        // Up and down move in every menu. Left and right only move the name cursor.
         int gameKeyCode = this.gameCanvas.getGameAction(keyCode);
         switch (gameKeyCode) {
-            case 1: {
+            case CGameCanvas.UP: {
                 this.moveSelection(-1);
                 break;
             }
-            case 2: {
-                if (this.menuType == 5) {
+            case CGameCanvas.LEFT: {
+                if (this.menuType == MT_NAME) {
                     this.moveSelection(-1);
                     break;
                 }
                 break;
             }
-            case 5: {
-                if (this.menuType == 5) {
+            case CGameCanvas.RIGHT: {
+                if (this.menuType == MT_NAME) {
                     this.moveSelection(1);
                     break;
                 }
                 break;
             }
-            case 6: {
+            case CGameCanvas.DOWN: {
                 this.moveSelection(1);
                 break;
             }
-            case 8: {
+            case CGameCanvas.FIRE: {
                 this.handleAction(true);
                 return;
             }
@@ -817,8 +812,8 @@ public class CMenu {
      */
     private void createDefaultScores() {
         try {
-            RecordStore.deleteRecordStore("CreatorsDilemma" + this.itemLabel(this.selected));
-            this.scoreStore = RecordStore.openRecordStore("CreatorsDilemma" + this.itemLabel(this.selected), true);
+            RecordStore.deleteRecordStore(STORE_PREFIX + this.itemLabel(this.selected));
+            this.scoreStore = RecordStore.openRecordStore(STORE_PREFIX + this.itemLabel(this.selected), true);
             for (int i = 0; i < 5; ++i) {
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -857,54 +852,49 @@ public class CMenu {
      */
     public void setActive(final byte menuType) {
         this.menuType = menuType;
-        // Proportional, bold, medium. drawHelp swaps this.font for small fonts while it draws.
-        this.font = Font.getFont(64, 1, 0);
+        // drawHelp swaps this.font for small fonts while it draws.
+        this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         int index = 0;
         switch (this.menuType) {
             case MT_MAIN: {
-                this.menuItems[index++] = 1;
-                this.menuItems[index++] = 2;
-                this.menuItems[index++] = 3;
-                this.menuItems[index++] = 4;
-                this.menuItems[index++] = 5;
-                this.menuItems[index++] = 6;
-                this.menuItems[index++] = 7;
+                this.menuItems[index++] = MI_ARCADE;
+                this.menuItems[index++] = MI_SURVIVAL;
+                this.menuItems[index++] = MI_TRAINING;
+                this.menuItems[index++] = MI_HELP;
+                this.menuItems[index++] = MI_OPTIONS;
+                this.menuItems[index++] = MI_SCORES;
+                this.menuItems[index++] = MI_ABOUT;
                 this.selected = 0;
                 this.itemCount = 7;
                 this.gameCanvas.scrGraphics.setColor(0);
                 this.gameCanvas.scrGraphics.fillRect(0, 0, this.gameCanvas.scrW, this.gameCanvas.scrH);
-                // Anchor 17 is TOP|HCENTER. The title is drawn only here, because drawMainMenu
-                // repaints below it.
-                this.gameCanvas.scrGraphics.drawImage(this.titleImage, this.gameCanvas.scrW >> 1, 10, 17);
-                this.softLeft = null;
-                this.softRight = null;
-                this.softLeft = new String("Select");
-                this.softRight = new String("Exit");
+                // The title is drawn only here, because drawMainMenu repaints below it.
+                this.gameCanvas.scrGraphics.drawImage(this.titleImage, this.gameCanvas.scrW >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+                this.softLeft = "Select";
+                this.softRight = "Exit";
                 break;
             }
             case MT_OPTIONS: {
-                this.menuItems[index++] = 14;
-                this.menuItems[index++] = 15;
-                this.menuItems[index++] = 9;
-                this.menuItems[index++] = 10;
+                this.menuItems[index++] = MI_DIFFICULTY;
+                this.menuItems[index++] = MI_BLOOD;
+                this.menuItems[index++] = MI_SOUNDS;
+                this.menuItems[index++] = MI_VIBRATION;
                 this.selected = 0;
                 this.itemCount = 4;
                 this.gameCanvas.scrGraphics.setColor(0);
                 this.gameCanvas.scrGraphics.fillRect(0, 0, this.gameCanvas.scrW, this.gameCanvas.scrH);
-                this.gameCanvas.scrGraphics.drawImage(this.titleImage, this.gameCanvas.scrW >> 1, 10, 17);
-                this.softLeft = null;
-                this.softRight = null;
-                this.softLeft = new String("Change");
-                this.softRight = new String("Back");
+                this.gameCanvas.scrGraphics.drawImage(this.titleImage, this.gameCanvas.scrW >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+                this.softLeft = "Change";
+                this.softRight = "Back";
                 break;
             }
             // No full clear here, so the list overlays the paused game. There are no soft labels.
             case MT_INGAME: {
-                this.menuItems[index++] = 12;
-                this.menuItems[index++] = 15;
-                this.menuItems[index++] = 10;
-                this.menuItems[index++] = 4;
-                this.menuItems[index++] = 13;
+                this.menuItems[index++] = MI_RETURN;
+                this.menuItems[index++] = MI_BLOOD;
+                this.menuItems[index++] = MI_VIBRATION;
+                this.menuItems[index++] = MI_HELP;
+                this.menuItems[index++] = MI_INGAMEEXIT;
                 this.selected = 0;
                 this.itemCount = 5;
                 this.returnToIngame = true;
@@ -917,44 +907,41 @@ public class CMenu {
                 // No item ids here. The count is the number of help pages.
                 this.itemCount = 10;
                 this.softLeft = null;
-                this.softRight = null;
-                this.softRight = new String("Back");
+                this.softRight = "Back";
                 break;
             }
             case MT_SCORES: {
-                this.menuItems[index++] = 1;
-                this.menuItems[index++] = 2;
+                this.menuItems[index++] = MI_ARCADE;
+                this.menuItems[index++] = MI_SURVIVAL;
                 // Opens the Survival table after a Survival game, otherwise the Arcade table. Up
                 // and down switch between the two.
-                this.selected = ((this.gameType == 2) ? (byte) 1 : (byte) 0);
+                this.selected = ((this.gameType == CGame.GT_SURVIVAL) ? (byte) 1 : (byte) 0);
                 this.itemCount = 2;
                 this.softLeft = null;
-                this.softRight = null;
-                this.softRight = new String("Back");
+                this.softRight = "Back";
                 break;
             }
             case MT_NAME: {
-                for (int i = 0; i < 5; ++i) {
+                for (int i = 0; i < NAME_SIZE; ++i) {
                     this.nameChars[i] = ' ';
                 }
                 // These two entries let saveScore map gameType to a store name. itemCount is then
                 // reused as the number of name characters.
-                this.menuItems[index++] = 1;
-                this.menuItems[index++] = 2;
+                this.menuItems[index++] = MI_ARCADE;
+                this.menuItems[index++] = MI_SURVIVAL;
                 this.itemCount = 2;
                 this.selected = 0;
                 this.returnToContinue = true;
-                this.itemCount = 5;
+                this.itemCount = NAME_SIZE;
                 // Entry starts with 'A' in the first cell and spaces in the others. All five
                 // characters are saved, trailing spaces included.
                 this.nameChars[this.selected] = 'A';
                 for (int i = 1; i < this.itemCount; ++i) {
                     this.nameChars[i] = ' ';
                 }
-                this.softLeft = null;
                 this.softRight = null;
                 // No right soft label, because name entry can only be confirmed.
-                this.softLeft = new String("Ok");
+                this.softLeft = "Ok";
                 break;
             }
         }
@@ -972,7 +959,7 @@ public class CMenu {
     
     /**
      * Lists the table of the mode under the cursor, filling an empty store with defaults first.
-     * Names are left-aligned at 15 px, and scores are right-aligned (anchor 24) 15 px from the
+     * Names are left-aligned at 15 px, and scores are right-aligned 15 px from the
      * right edge, 17 px per row.
      */
     private void drawScores() {
@@ -980,17 +967,17 @@ public class CMenu {
         int y = 15;
         this.gameCanvas.scrGraphics.setColor(0);
         this.gameCanvas.scrGraphics.fillRect(0, 0, this.gameCanvas.scrW, this.gameCanvas.scrH);
-        this.gameCanvas.scrGraphics.setColor(16777215);
-        final String title = new String(new StringBuffer().append(this.itemLabel(this.selected)).append(" HI-SCORES").toString());
-        this.gameCanvas.scrGraphics.drawString(title, this.gameCanvas.scrW - this.font.stringWidth(title) >> 1, y, 20);
+        this.gameCanvas.scrGraphics.setColor(0xFFFFFF);
+        final String title = this.itemLabel(this.selected) + " HI-SCORES";
+        this.gameCanvas.scrGraphics.drawString(title, this.gameCanvas.scrW - this.font.stringWidth(title) >> 1, y, Graphics.TOP | Graphics.LEFT);
         y += 30;
-        this.gameCanvas.scrGraphics.setColor(16711680);
+        this.gameCanvas.scrGraphics.setColor(0xFF0000);
         try {
-            this.scoreStore = RecordStore.openRecordStore("CreatorsDilemma" + this.itemLabel(this.selected), true);
+            this.scoreStore = RecordStore.openRecordStore(STORE_PREFIX + this.itemLabel(this.selected), true);
             if (this.scoreStore.getNumRecords() == 0) {
                 this.scoreStore.closeRecordStore();
                 this.createDefaultScores();
-                this.scoreStore = RecordStore.openRecordStore("CreatorsDilemma" + this.itemLabel(this.selected), true);
+                this.scoreStore = RecordStore.openRecordStore(STORE_PREFIX + this.itemLabel(this.selected), true);
             }
             final RecordEnumeration records = this.scoreStore.enumerateRecords(null, null, true);
             for (int j = 0; j < this.scoreStore.getNumRecords(); ++j) {
@@ -998,8 +985,8 @@ public class CMenu {
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 final int score = dataInputStream.readInt();
                 final String name = dataInputStream.readUTF();
-                this.gameCanvas.scrGraphics.drawString(name, margin, y, 20);
-                this.gameCanvas.scrGraphics.drawString(new StringBuffer().append("").append(score).toString(), this.gameCanvas.scrW - margin, y, 24);
+                this.gameCanvas.scrGraphics.drawString(name, margin, y, Graphics.TOP | Graphics.LEFT);
+                this.gameCanvas.scrGraphics.drawString("" + score, this.gameCanvas.scrW - margin, y, Graphics.TOP | Graphics.RIGHT);
                 y += 17;
             }
             this.scoreStore.closeRecordStore();
