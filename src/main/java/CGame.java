@@ -3,6 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class CGame
 {
@@ -36,7 +37,7 @@ public class CGame
   private Image[] cornerImages = new Image[2];
 
   private int savedHealth;
-  private byte param;
+  private byte aiMaxDelay;
   private short infoHeight = 40;
   private short countdown;
   private byte subStep;
@@ -74,7 +75,6 @@ public class CGame
   private int[] bonuses = new int[BONUS_COUNT];
 
   private byte aiTimer, aiDelay;
-  private static final int UNUSED_EIGHT = 8;
 
   private int overX;
   private int scale;
@@ -119,7 +119,7 @@ public class CGame
       int playerMove = playerChar.getMove() / 10;
       int enemyMove = enemyChar.getMove() / 10;
 
-      int distance = Math.abs((int)enemyChar.x - (int)playerChar.x);
+      int distance = Math.abs(enemyChar.x - playerChar.x);
       
       if (enemyMove == 0)
       {
@@ -204,15 +204,15 @@ public class CGame
               break;
               
             case 1:
-              enemyChar.setMove((byte)73);
+              enemyChar.setMove(CCharacter.CM_POWER_KICK);
               break;
               
             case 2:
-              enemyChar.setMove((byte)72);
+              enemyChar.setMove(CCharacter.CM_POWER_PUNCH);
               break;
               
             case 3:
-              enemyChar.setMove((byte)13);
+              enemyChar.setMove(CCharacter.CM_FASTJUMPLEFT);
               followUp = true;
               break;
             }
@@ -246,17 +246,17 @@ public class CGame
               break;
               
             case 3:
-              enemyChar.setMove((byte)73);
+              enemyChar.setMove(CCharacter.CM_POWER_KICK);
               break;
               
             case 4:
-              enemyChar.setMove((byte)72);
+              enemyChar.setMove(CCharacter.CM_POWER_PUNCH);
               break;
      
             // case 2 causes no reaction
               
             case 5:
-              enemyChar.setMove((byte)13);
+              enemyChar.setMove(CCharacter.CM_FASTJUMPLEFT);
             }
           }
         }
@@ -278,10 +278,10 @@ public class CGame
         }
       }
       
-      // param must be greater than selectedChar, or the modulo divides by zero. selectedChar grows
-      // by one per opponent beaten, so later opponents get a shorter maximum delay. With param 6
-      // and selectedChar 2 the delay is 0..3 frames.
-      aiDelay = (byte)Math.abs(random.nextInt() % (param - selectedChar));
+      // aiMaxDelay must be greater than selectedChar, or the modulo divides by zero. selectedChar
+      // grows by one per opponent beaten, so later opponents get a shorter maximum delay. With
+      // aiMaxDelay 6 and selectedChar 2 the delay is 0..3 frames.
+      aiDelay = (byte)Math.abs(random.nextInt() % (aiMaxDelay - selectedChar));
          
       aiTimer = 0;
     }
@@ -381,7 +381,7 @@ public class CGame
       // The source starts 6 pixels in so shake offsets (at most 4 either way) stay inside the
       // image. The arena must be about 10 pixels wider and taller than the drawn region. If
       // drawRegion throws, the frame has no background.
-      canvas.scrGraphics.drawRegion(arenaImage, 6-shakeX, 6-shakeY, canvas.scrW, canvas.scrH-infoHeight-STATUS_BAR_HEIGHT, 0, 0, (int)infoHeight, Graphics.LEFT | Graphics.TOP);
+      canvas.scrGraphics.drawRegion(arenaImage, 6-shakeX, 6-shakeY, canvas.scrW, canvas.scrH-infoHeight-STATUS_BAR_HEIGHT, 0, 0, infoHeight, Graphics.LEFT | Graphics.TOP);
     }
     catch (Exception exc)
     {
@@ -439,12 +439,12 @@ public class CGame
     int arcW = 10;
     int arcH = 10;
     
-    canvas.scrGraphics.setColor(16777215);
+    canvas.scrGraphics.setColor(0xFFFFFF);
     canvas.scrGraphics.fillRoundRect(0, y, canvas.scrW, h, arcW, arcH);
     canvas.scrGraphics.setColor(0);
     canvas.scrGraphics.drawRoundRect(0, y, canvas.scrW, h, arcW, arcH);
     canvas.scrGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-    canvas.scrGraphics.setColor(16716049);
+    canvas.scrGraphics.setColor(0xFF1111);
 
     int textX = 3;
     int textY = infoHeight+7;
@@ -622,7 +622,7 @@ public class CGame
     int y = 50;
     int yIncr = 16;
     int width = canvas.scrW - x;
-    canvas.scrGraphics.setColor(14548957);
+    canvas.scrGraphics.setColor(0xDDFFDD);
     Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     canvas.scrGraphics.setFont(font);
     canvas.scrGraphics.drawString("Time bonus:", x, y, Graphics.LEFT | Graphics.TOP);
@@ -692,9 +692,9 @@ public class CGame
     final int MARGIN = 10;
     final int SPACING = (canvas.scrW - (MARGIN << 1) - avatarsImage.getWidth()) / (CHAR_COUNT - 1);
     int y = canvas.scrH - STATUS_BAR_HEIGHT - IMG_H;
-    canvas.scrGraphics.setColor(7798784);
+    canvas.scrGraphics.setColor(0x770000);
     canvas.scrGraphics.fillRect(0, y - 1, canvas.scrW, IMG_H + 1);
-    canvas.scrGraphics.setColor(16777215);
+    canvas.scrGraphics.setColor(0xFFFFFF);
     canvas.scrGraphics.drawLine(0, y - 2, canvas.scrW, y - 2);
     canvas.scrGraphics.drawLine(0, y + IMG_H, canvas.scrW, y + IMG_H);
     int charX = MARGIN;
@@ -711,7 +711,7 @@ public class CGame
     int infoX = (canvas.scrW >> 1) + MARGIN2;
     int infoY = 5;
     final int lineH = 20;
-    canvas.scrGraphics.setColor(16777215);
+    canvas.scrGraphics.setColor(0xFFFFFF);
     canvas.scrGraphics.setFont(Font.getDefaultFont());
     canvas.scrGraphics.drawString(canvas.Text.getName(selectedChar), infoX, infoY, Graphics.LEFT | Graphics.TOP);
     infoY += lineH;
@@ -722,7 +722,7 @@ public class CGame
 
     for (byte s = 0; s < CHAR_STATS[0].length; ++s)
     {
-      canvas.scrGraphics.setColor(16733610);
+      canvas.scrGraphics.setColor(0xFF55AA);
       canvas.scrGraphics.drawString(canvas.Text.getStatName(s), infoX, infoY, Graphics.LEFT | Graphics.TOP);
       byte stat = CHAR_STATS[selectedChar][s];
 
@@ -733,9 +733,9 @@ public class CGame
       }
 
       infoY += lineH;
-      canvas.scrGraphics.setColor(7864183);
+      canvas.scrGraphics.setColor(0x77FF77);
       canvas.scrGraphics.fillRect(infoX + 10, infoY - 5, barMaxW * stat / 10, 3);
-      canvas.scrGraphics.setColor(16777215);
+      canvas.scrGraphics.setColor(0xFFFFFF);
       canvas.scrGraphics.drawRect(infoX + 10, infoY - 5, barMaxW, 4);
     }
 
@@ -756,10 +756,10 @@ public class CGame
     int h = 15 + (MARGIN << 2);
     canvas.scrGraphics.setColor(0);
     canvas.scrGraphics.fillRect(x, y, w, h);
-    canvas.scrGraphics.setColor(16777215);
+    canvas.scrGraphics.setColor(0xFFFFFF);
     canvas.scrGraphics.drawRect(x, y, w, h);
     int textX = x + (MARGIN << 1);
-    canvas.scrGraphics.setColor(16773360);
+    canvas.scrGraphics.setColor(0xFFF0F0);
     canvas.scrGraphics.drawString(text, textX, textY, Graphics.LEFT | Graphics.TOP);
   }
 
@@ -774,11 +774,11 @@ public class CGame
       
     if (countdown > 9)
     {
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
     }
     else
     {
-      graphics.setColor(16724787);
+      graphics.setColor(0xFF3333);
     }
       
     // Subtraction binds tighter than the shift, so the x is (screenWidth - textWidth) / 2, which
@@ -858,7 +858,7 @@ public class CGame
       return;
     }
 
-    if (State != GS_HISTORY && State != GS_SELECTION && keyCode == -4)
+    if (State != GS_HISTORY && State != GS_SELECTION && keyCode == canvas.SOFTKEY2)
     {
       canvas.actionHandler(3);
       return;
@@ -869,12 +869,12 @@ public class CGame
     switch (State)
     {
     case GS_SELECTION:
-      if (keyCode == -4)
+      if (keyCode == canvas.SOFTKEY2)
       {
         canvas.actionHandler(1);
         return;
       }
-      else if (keyCode == -1)
+      else if (keyCode == canvas.SOFTKEY1)
       {
         boolean doIt = true;
         
@@ -936,9 +936,9 @@ public class CGame
       break;
 
     case GS_HISTORY:
-      // updateHistory sends -1 when the text ends. So the end of the text, the soft keys and fire
-      // all leave the history the same way.
-      if (keyCode == -1 || keyCode == -4)
+      // updateHistory sends the left soft key when the text ends. So the end of the text, the soft
+      // keys and fire all leave the history the same way.
+      if (keyCode == canvas.SOFTKEY1 || keyCode == canvas.SOFTKEY2)
       {
         doIdle = true;
       }
@@ -1031,7 +1031,7 @@ public class CGame
     {
       cornerImages[0] = Image.createImage("/images/corner.png");
       // mirrored copy for the other side
-      cornerImages[1] = Image.createImage(cornerImages[0], 0, 0, cornerImages[0].getWidth(), cornerImages[0].getHeight(), 2);
+      cornerImages[1] = Image.createImage(cornerImages[0], 0, 0, cornerImages[0].getWidth(), cornerImages[0].getHeight(), Sprite.TRANS_MIRROR);
     }
     catch (Exception exc)
     {
@@ -1056,10 +1056,10 @@ public class CGame
 
     }
 
-    boolean isTypical = (selectedChar != 4);
-    playerChar = new CCharacter(canvas.scrW, REFERENCE_WIDTH, true, canvas, isTypical);
+    boolean showBlood = (selectedChar != 4);
+    playerChar = new CCharacter(canvas.scrW, REFERENCE_WIDTH, true, canvas, showBlood);
       
-    playerChar.loadSelImgs(canvas.Text, (byte)CHAR_COUNT);
+    playerChar.loadSelImgs(canvas.Text, CHAR_COUNT);
     playerChar.x = sideX(true);
     playerChar.y = 80;
     moveSelection(0);
@@ -1130,7 +1130,7 @@ public class CGame
 
   public int nextFrame()
   {
-    int resourceIndex = 0;
+    int delay = 0;
     try
     {
     switch (State)
@@ -1152,11 +1152,11 @@ public class CGame
       break;
 
     case GS_FIGHT:
-      resourceIndex = updateFight();
+      delay = updateFight();
       break;
 
     case GS_HISTORY:
-      resourceIndex = updateHistory();
+      delay = updateHistory();
       break;
 
     case GS_LOADING:
@@ -1172,11 +1172,11 @@ public class CGame
       break;
 
     case GS_GAMEOVER:
-      resourceIndex = updateGameOverScreen();
+      delay = updateGameOverScreen();
       break;
 
     case GS_SCORES:
-      resourceIndex = updateBonus();
+      delay = updateBonus();
       break;
     }
     }
@@ -1186,17 +1186,17 @@ public class CGame
       canvas.scrGraphics.drawString("State=" + State + ", R=" + step, 0, 50, Graphics.LEFT | Graphics.TOP);
       canvas.repaint();
       // keep the error message on screen for a while
-      resourceIndex = 3000;
+      delay = 3000;
     }
 
     // The returned value is the delay before the next frame. A state that returns 0 gets
     // DEFAULT_DELAY.
-    if (resourceIndex == 0)
+    if (delay == 0)
     {
-      resourceIndex = DEFAULT_DELAY;
+      delay = DEFAULT_DELAY;
     }
 
-    return resourceIndex;
+    return delay;
   }
 
   private boolean tickCountdown()
@@ -1287,7 +1287,7 @@ public class CGame
     playerChar.select(canvas.Text.getName(selectedChar), CHAR_STATS[selectedChar][0], CHAR_STATS[selectedChar][1], CHAR_STATS[selectedChar][2], CHAR_STATS[selectedChar][3], canvas);
     playerChar.newRound();
 
-    byte[] opponents = new byte[5];
+    byte[] opponents = new byte[CHAR_COUNT];
     byte j, k;
     for (j = 0; j < CHAR_COUNT; ++j)
     {
@@ -1375,11 +1375,11 @@ public class CGame
     }
   }
 
-  public void setParam(byte gameType, int param)
+  public void setParam(byte gameType, int aiMaxDelay)
   {
     this.gameType = gameType;
-    // param is narrowed to a byte, so values above 127 wrap.
-    this.param = (byte)param;
+    // aiMaxDelay is narrowed to a byte, so values above 127 wrap.
+    this.aiMaxDelay = (byte)aiMaxDelay;
   }
 
   private int sideX(boolean left)
@@ -1400,7 +1400,7 @@ public class CGame
         // first sends the player off screen.
         case GT_ARCADE:
           playerChar.newRound();
-          playerChar.setMove((byte)21);
+          playerChar.setMove(CCharacter.CM_WALKRIGHT);
           enemyChar.x = sideX(false);
           step = 0;
           State = GS_PREPARE;
@@ -1408,7 +1408,7 @@ public class CGame
 
         // Survival resumes at once against the new enemy, with a fresh timer and no intro.
         case GT_SURVIVAL:
-          playerChar.setMove((byte)0);
+          playerChar.setMove(CCharacter.CM_STAY);
           drawInfo();
           State = GS_FIGHT;
           break;
@@ -1500,7 +1500,7 @@ public class CGame
     // A zero delay from drawHistory means the text is finished.
     if (delay == 0)
     {
-      keyPressed(-1);
+      keyPressed(canvas.SOFTKEY1);
     }
     
     return delay;
@@ -1644,7 +1644,7 @@ public class CGame
       // -100 internal units is left of the screen, so step 2 shows the player walking in to
       // sideX(true).
       playerChar.x = -100;
-      playerChar.setMove((byte)21);
+      playerChar.setMove(CCharacter.CM_WALKRIGHT);
       drawInfo();
       ++step;
       break;
@@ -1661,7 +1661,7 @@ public class CGame
 
     case 3:
       playerChar.x = sideX(true);
-      playerChar.setMove((byte)0);
+      playerChar.setMove(CCharacter.CM_STAY);
       ++step;
 
       // Only Arcade shows dialog pages; other modes go straight to step 6.
@@ -1680,7 +1680,7 @@ public class CGame
       // dialogIndex is not reset here, so DIALOG_COUNTS holds running end indexes. Pages 0-2 come
       // before the first opponent, 3-4 before the second, 5-6 before the third and 7-14 before the
       // fourth.
-      if (dialogIndex == DIALOG_COUNTS[(int)selectedChar])
+      if (dialogIndex == DIALOG_COUNTS[selectedChar])
       {
         // No pages are left for this opponent, so step ends at 6.
         step += 1;

@@ -55,7 +55,7 @@ public class MenuTest {
 		assertEquals(CMenu.MT_MAIN, phone.menuType());
 		// EASY gives the fight's AI 13 tacts
 		phone.toSelection(0);
-		assertEquals(13, Phone.number(phone.game(), "param"));
+		assertEquals(13, Phone.number(phone.game(), "aiMaxDelay"));
 	}
 
 	@Test
