@@ -49,10 +49,10 @@ private byte hits=0;
  * left, right, punch gives a power punch.
  */
 private static final byte[][] comboMoves={
-									{20,20},
-									{21,21},
-									{20,21,40},
-									{20,21,41}
+									{CM_WALKLEFT,CM_WALKLEFT},
+									{CM_WALKRIGHT,CM_WALKRIGHT},
+									{CM_WALKLEFT,CM_WALKRIGHT,CM_PUNCH},
+									{CM_WALKLEFT,CM_WALKRIGHT,CM_KICK}
 									};
 private static final byte COMBO_TYPES=(byte)comboMoves.length;
 private static final byte[] comboResults={CM_FASTJUMPLEFT,
@@ -95,7 +95,7 @@ private byte pushback;
 
 private static int stageWidth=0;
 private boolean holding;
-private static final byte ATTACK_GROUP=2;
+private static final byte WALK_GROUP=2;
 private boolean airborne; 
 private boolean attackLocked=false;
 public int x;
@@ -108,7 +108,6 @@ private byte moveGroup;
 private static final byte MAX_COMBOS=15;
 private int maxHealth;
 private static final short MAX_SPECIAL=1000;
-private static final byte KNOCK_GROUP=7;
 /**
  * Successor of each frame 0..14; frame 6 (block) points to itself and holds. Stay runs 0↔1, walk
  * 4↔5, air attacks 9 and 10 fall back to 3, knockdown runs 12→13→14→0.
@@ -131,8 +130,8 @@ private static final byte[] nextFrame={1,0,
 											//14
 											};
 	
-private static final byte HIT_FRAMES=5;
-private static final byte STAND_FRAME=5;
+private static final byte HIT_DELAY=5;
+private static final byte WALK_DELAY=5;
 private Image[] frames;
 private static final short FRAME_COUNT=15;
 private static final byte SPEED_STEP=10;
@@ -154,8 +153,8 @@ public CCharacter(int width,int stageW,boolean onLeft,CGameCanvas canvas,boolean
 		// jump frames 2, 3, 12 and 13 are advanced by Movement instead. select lowers every
 		// nonzero entry by speed>>2, e.g. speed 8 turns 10 into 8.
 		frameDelays=new byte[] {SPEED_STEP,SPEED_STEP,0,0,
-								STAND_FRAME,STAND_FRAME,0,HIT_FRAMES,
-								HIT_FRAMES,6,6,7,
+								WALK_DELAY,WALK_DELAY,0,HIT_DELAY,
+								HIT_DELAY,6,6,7,
 								0,0,6};
 	 this.onLeft=onLeft;
 	 // Runs before canvas is set; the CM_STAY branch touches neither canvas nor special.
@@ -168,10 +167,7 @@ public CCharacter(int width,int stageW,boolean onLeft,CGameCanvas canvas,boolean
      frames=new Image[FRAME_COUNT];
 
   	this.showBlood=showBlood;
-if(onLeft)
-	blood=new CBlood(true);
-else
-	blood=new CBlood(false);
+blood=new CBlood(onLeft);
 	 //***combo
 	 move=0;
   	 moveGroup=0;
@@ -199,9 +195,9 @@ frameDelays=new byte[] {
 								0,
 
 							//4,5
-						STAND_FRAME,STAND_FRAME,
+						WALK_DELAY,WALK_DELAY,
 							//6,7,8
-						0,STAND_FRAME,HIT_FRAMES,
+						0,HIT_DELAY,HIT_DELAY,
 							//9,10,11
 						6,6,7, 
 							//12,13
@@ -224,7 +220,7 @@ onLeft=false;
 	combos=new CCombo[MAX_COMBOS];	
 	  }
 
-public int Atack(int otherX,int y, int height,boolean real)
+public int Atack(int otherX,int y, int height,boolean otherAtEdge)
 	{
 	if(!attackLocked)
 		{
@@ -303,7 +299,7 @@ public int Atack(int otherX,int y, int height,boolean real)
 			    }
 			// Recoil for the attacker, a quarter of the damage. It is skipped for power moves,
 			// whose pushback is their tick countdown.
-			if(real && gainSp)
+			if(otherAtEdge && gainSp)
 				pushback=(byte)(damage>>2);
 			} //real
 		if(gainSp)
@@ -518,8 +514,7 @@ public void drawStr()
 		canvas.scrGraphics.fillRect(xPos,yPos,barWidth, 15);
 	canvas.scrGraphics.setColor(0xccccff);
 	canvas.scrGraphics.setFont(Font.getDefaultFont());
-	int borders=Graphics.TOP;
-	canvas.scrGraphics.drawString(str,xPos,yPos,(onLeft?Graphics.RIGHT:Graphics.LEFT)|borders);
+	canvas.scrGraphics.drawString(str,xPos,yPos,(onLeft?Graphics.RIGHT:Graphics.LEFT)|Graphics.TOP);
 	}
 public void endRound()
 	{
@@ -558,7 +553,7 @@ public void isAtOpponent(int otherX,int width)
 	{
 	nearOpponent=Math.abs(otherX-x)<getW()+width;
 	}
-public boolean isInDE()
+public boolean isAtEdge()
 	{
 	
 	return atEdge;
@@ -570,33 +565,32 @@ public void keyPressed(int key)
 	if(moveGroup==0)	
 		{
 		
-		// Keys 49 to 57 are the keypad digits 1 to 9 in MIDP Canvas codes. A standing fighter
-		// takes ground moves, a jumping one only air attacks, and combos are tracked only for the
-		// left fighter.
-		if(key==49)
+		// A standing fighter takes ground moves, a jumping one only air attacks, and combos are
+		// tracked only for the left fighter.
+		if(key==CGameCanvas.KEY_NUM1)
 			move=CM_JUMPLEFT;
-		else if(key==50||key==53)
+		else if(key==CGameCanvas.KEY_NUM2||key==CGameCanvas.KEY_NUM5)
 			move=CM_JUMP;
-		else if(key==51)
+		else if(key==CGameCanvas.KEY_NUM3)
 			move=CM_JUMPRIGHT;		
-		else if(key==52)
+		else if(key==CGameCanvas.KEY_NUM4)
 			{
 			move=CM_WALKLEFT;
 			atkFirst=true;
 			}
-		else if(key==54)
+		else if(key==CGameCanvas.KEY_NUM6)
 			{
 			move=CM_WALKRIGHT;
 			atkFirst=true;
 			}
-		else if(key==55)
+		else if(key==CGameCanvas.KEY_NUM7)
 			{
 			move=CM_PUNCH;
 			atkFirst=true;
 			}
-		else if(key==56)
+		else if(key==CGameCanvas.KEY_NUM8)
 			move=CM_BLOCK;
-		else if(key==57)
+		else if(key==CGameCanvas.KEY_NUM9)
 			{
 			move=CM_KICK;
 			atkFirst=true;
@@ -607,9 +601,9 @@ public void keyPressed(int key)
 		}// if moveGroup
 	else if (moveGroup==1)
 		{
-		if(key==55)
+		if(key==CGameCanvas.KEY_NUM7)
 			move=CM_AIR_PUNCH;
-		else if(key==57)
+		else if(key==CGameCanvas.KEY_NUM9)
 			move=CM_AIR_KICK;
 		}
 	
@@ -620,7 +614,7 @@ public void keyPressed(int key)
 public void keyReleased()
 	{
 	 // Walking and blocking last only while the key is held.
-	 if(moveGroup==ATTACK_GROUP||moveGroup==3)
+	 if(moveGroup==WALK_GROUP||moveGroup==3)
 			{
 				setMove(CM_STAY);
 			}
@@ -628,13 +622,11 @@ public void keyReleased()
 public void loadSelImgs(CStrings heroesStr,int heroesNum){
 	
 	moveTick=0;
-	int logoInd=0;
 	
 	Image tmpImg=null;
 	try{
 		for(int i=0;i<heroesNum-1;i++){
-			logoInd=i;
-			tmpImg=Image.createImage((new StringBuffer("/images/").append(heroesStr.getName(logoInd))).append(".png").toString());
+			tmpImg=Image.createImage("/images/"+heroesStr.getName(i)+".png");
 			// Each hero image holds two 50×50 poses side by side, stored at 2i and 2i+1 for
 			// drawSel. A failed load silently ends the loop.
 			frames[i<<1]=Image.createImage(tmpImg, 0,0,50,50,0);//frame 1	
@@ -667,7 +659,7 @@ public void nextTact()
 		// Removing shifts later entries left, so i steps back to revisit the same slot.
 		for(byte i=0;i<comboCount&&i<MAX_COMBOS;i++)
 			{
-			if(combos[i].nextTact()==false)
+			if(!combos[i].nextTact())
 				{
 				removeCombo(i);
 				i--;
@@ -734,27 +726,27 @@ public void select(String name,byte speed,byte power,byte levelOfTheHero,byte de
 	this.speed=speed;
 	this.level=levelOfTheHero;
 	this.defense=defense;
-	this.name=new String(name);
-		Image imagee=null;	
+	this.name=name;
+		Image image=null;	
 	int mirror=onLeft?0:Sprite.TRANS_MIRROR;
 	try{
-		imagee=Image.createImage("/images/"+name+".png");
+		image=Image.createImage("/images/"+name+".png");
 		byte rows=4;
 		byte cols=4;
-		int finalHeight=imagee.getHeight()/rows;
-		int finalWidth=imagee.getWidth()/cols;
+		int frameHeight=image.getHeight()/rows;
+		int frameWidth=image.getWidth()/cols;
 		for(byte i=0;i<FRAME_COUNT;i++)
 			{
 		
 			//**************
-			frames[i]=Image.createImage(imagee,finalWidth*(i%cols),finalHeight*(i/cols),finalWidth,finalHeight,mirror);
+			frames[i]=Image.createImage(image,frameWidth*(i%cols),frameHeight*(i/cols),frameWidth,frameHeight,mirror);
 			if(frameDelays[i]!=0)
 				{
 				frameDelays[i]=(byte)(frameDelays[i]-(speed>>(SPEED_STEP>>2)));	
 				}
 		}
 		
-	imagee=null;
+	image=null;
 	System.gc();
 	try{
 		Thread.sleep(30);
@@ -787,7 +779,7 @@ public void setMove(byte toMove)
 	// moveGroup is the tens digit of the move code: 0 stay, 1 jumps, 2 walks, 3 block, 4 ground
 	// hits, 5 air hits, 6 knocked, 7 power moves. keyPressed, keyReleased, nextTact and Atacked
 	// branch on these groups, so a new code must keep its decade.
-	moveGroup=(byte)(this.move/10); //moveGroups (2==ATTACK_GROUP)	
+	moveGroup=(byte)(this.move/10); //moveGroups (2==WALK_GROUP)	
 	{
 		//атака
 	
@@ -820,7 +812,7 @@ public void setMove(byte toMove)
 			atEdge=false;	
 			hits=0;
 			break;
-		case CM_JUMPLEFT:frame=0+2;
+		case CM_JUMPLEFT:frame=2;
 			jumpSpeed=(short)(7+(speed>>1));
 			// Walk and jump speeds are ±(10+speed), fast jumps ±(10+2·speed), power moves
 			// 10+4·speed toward the opponent. Jumps start at 7+speed/2.
@@ -834,7 +826,7 @@ public void setMove(byte toMove)
 			airborne=true;
 			break;
 		case CM_JUMPRIGHT:
-			frame=0+2;
+			frame=2;
 			velX=(byte)(SPEED_STEP+speed);
 			jumpSpeed=(short)(7+(speed>>1));
 			airborne=true;
@@ -920,35 +912,35 @@ public boolean Movement()
 	
 	if(velX!=0) //trailing inertion
 		{	
-		boolean move=true;
+		boolean canMove=true;
 		// The left fighter cannot back into the edge zone or walk into the opponent; the right
 		// fighter mirrors this. A blocked power move also loses its velocity.
 		if(onLeft)
 			{
 			if (velX<0)
 				{
-				if(atEdge)move=false;
+				if(atEdge)canMove=false;
 				if(x<EDGE_MARGIN)x=EDGE_MARGIN;
 				}
 			else
 				{
-				if(nearOpponent)move=false;
+				if(nearOpponent)canMove=false;
 				}
 			}//leftHero
 		else
 			{
 			if (velX>0)
 				{
-				if(atEdge) move=false;
+				if(atEdge) canMove=false;
 				if(x>stageWidth-EDGE_MARGIN)
 									x=stageWidth-EDGE_MARGIN;
 				}
 			else
 				{
-				if(nearOpponent)move=false;
+				if(nearOpponent)canMove=false;
 				}
 			}
-		if(move)
+		if(canMove)
 			x+=velX;
 		else if(holding)
 				velX=0;
@@ -1034,7 +1026,7 @@ private void clearCombos()
 	}
 private void createBlood()
 	{
-	if(canvas.Blood&&showBlood==true){
+	if(canvas.Blood&&showBlood){
 		blood.create(xScr,y+40);
 		}
 	}
@@ -1054,10 +1046,10 @@ private boolean addSpecial(int addition)
 	drawSpecial(false);
 	return gained;
 	}//add
-private void removeCombo(byte combos)
+private void removeCombo(byte index)
 	{
-	this.combos[combos]=null;
-	for(byte j=combos;j<comboCount-1&&j<MAX_COMBOS-1;j++)
+	this.combos[index]=null;
+	for(byte j=index;j<comboCount-1&&j<MAX_COMBOS-1;j++)
 		{
 		this.combos[j]=this.combos[j+1];
 		}

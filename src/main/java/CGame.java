@@ -334,8 +334,8 @@ public class CGame
     enemyChar.Interaction();
     playerChar.isAtOpponent(enemyChar.x, enemyChar.getW());
 
-    int playerAttack = playerChar.Atack(enemyChar.x, enemyChar.y, enemyChar.getH(), enemyChar.isInDE());
-    int enemyAttack = enemyChar.Atack(playerChar.x, playerChar.y, playerChar.getH(), playerChar.isInDE());
+    int playerAttack = playerChar.Atack(enemyChar.x, enemyChar.y, enemyChar.getH(), enemyChar.isAtEdge());
+    int enemyAttack = enemyChar.Atack(playerChar.x, playerChar.y, playerChar.getH(), playerChar.isAtEdge());
     
     // The larger attack value wins the exchange, and only the loser takes damage. Equal values,
     // including both zero, cancel with no hit. Only the player scores for damage dealt.
