@@ -56,12 +56,12 @@ public class CBlood {
       byte num = (byte)(1+Math.abs(random.nextInt())%7);
 
       for (byte i=0; i<num; i++) {
-		 boolean f = false;
+		 boolean placed = false;
 		 // A slot with sprNum -1 is free. When none is left, the remaining drops are skipped.
 		 for (byte k=0; k<MAX_DROPS; k++) {
 			if (sprites[k].sprNum != -1)
 			   continue;
-			f = true;
+			placed = true;
             sprites[k].sprNum = 0;
             sprites[k].x = x;
             sprites[k].y = y;
@@ -71,7 +71,7 @@ public class CBlood {
             sprites[k].setLifeTime(LIFETIME);
 			break;
 		 }
-		 if (!f)
+		 if (!placed)
 		    return;
       }
    }

@@ -132,11 +132,11 @@ public class CGameCanvas extends Canvas{
                        menu.setActive((byte)0);
                        break;
             //Create game
-            case 2:    byte gT=1;
+            case 2:    byte gameType=1;
                        // Menu items 2 and 3 pick game types 2 and 3; any other selection gives
                        // type 1.
-                       if (menu.getSel()==2) gT=2;
-                       else if (menu.getSel()==3) gT=3;
+                       if (menu.getSel()==2) gameType=2;
+                       else if (menu.getSel()==3) gameType=3;
                        //Создаем игру
                        createObj(3,true);
                        int tact=10;
@@ -152,7 +152,7 @@ public class CGameCanvas extends Canvas{
                                  tact=7;
                                  break;
                        }
-                       game.setParam((byte)gT,tact);
+                       game.setParam(gameType,tact);
                        break;
             //Pause
             case 3:    createObj(2,false);

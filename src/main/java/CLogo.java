@@ -16,8 +16,8 @@ public class CLogo{
     private Image titleImg;                             //Заголовок
     private int y=0;
 
-    public CLogo(CGameCanvas C){
-        canvas=C;                                       //На каком экране
+    public CLogo(CGameCanvas canvas){
+        this.canvas=canvas;                                       //На каком экране
         try{
         logoImg=Image.createImage("/images/logo.png");
         background=Image.createImage("/images/playfon.png");

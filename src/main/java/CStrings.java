@@ -343,13 +343,13 @@ public class CStrings{
                     boolean end=false;
                     switch (type){
                     case 0:
-                         if (PreHistory((byte)firstLine)==null) end=true;
+                         if (PreHistory(firstLine)==null) end=true;
                          break;
                     case 1:
-                        if (History((byte)firstLine)==null) end=true;
+                        if (History(firstLine)==null) end=true;
                         break;
                     case 2:
-                        if (endOfGame((byte)firstLine)==null) end=true;
+                        if (endOfGame(firstLine)==null) end=true;
                         break;
                     }
                     if (end){
@@ -388,9 +388,7 @@ public class CStrings{
      * Expects a game action, not a raw key code; speed stays within 1 to 3.
      */
     public void keyPressed(int keyCode){
-        int key=keyCode;
-
-        switch (key){
+        switch (keyCode){
                     //Ускорение и замедление прокрутки
                     case Canvas.UP:if (speed<3) speed++;
                          break;

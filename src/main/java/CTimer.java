@@ -2,8 +2,8 @@ public class CTimer extends Thread{
 
     private CGameCanvas canvas=null;
 
-    public CTimer(CGameCanvas C){
-        canvas=C;
+    public CTimer(CGameCanvas canvas){
+        this.canvas=canvas;
     }
 
     public CTimer(){}

@@ -21,14 +21,14 @@ public class CreatorsDilemma extends MIDlet implements CommandListener
 	/**
 	 * This method does nothing.
 	 */
-	public void commandAction(Command command, Displayable discardable) 
+	public void commandAction(Command command, Displayable displayable) 
 	{	
 	}
 
 	/**
 	 * This method does nothing.
 	 */
-	public void destroyApp(boolean val) 
+	public void destroyApp(boolean unconditional) 
 	{	
 	}	
 	
