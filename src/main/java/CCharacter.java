@@ -297,11 +297,11 @@ public int Atack(int otherX,int y, int height,boolean otherAtEdge)
 				{
 				if(velX<0) velX=0;
 			    }
-			// Recoil for the attacker, a quarter of the damage. It is skipped for power moves,
-			// whose pushback is their tick countdown.
+			// Recoil for the attacker when the target stands at its edge, a quarter of the damage. It
+			// is skipped for power moves, whose pushback is their tick countdown.
 			if(otherAtEdge && gainSp)
 				pushback=(byte)(damage>>2);
-			} //real
+			} //damage
 		if(gainSp)
 			addSpecial(damage>>2);
 		return damage;
