@@ -129,14 +129,14 @@ public class CGameCanvas extends Canvas{
                        sndStart();         //фоновая мелодия
                        createObj(2,true);
                        menu.loadSrc();
-                       menu.setActive((byte)0);
+                       menu.setActive(CMenu.MT_MAIN);
                        break;
             //Create game
-            case 2:    byte gameType=1;
-                       // Menu items 2 and 3 pick game types 2 and 3; any other selection gives
-                       // type 1.
-                       if (menu.getSel()==2) gameType=2;
-                       else if (menu.getSel()==3) gameType=3;
+            case 2:    byte gameType=CGame.GT_ARCADE;
+                       // Survival and Training pick their game types; any other selection gives
+                       // Arcade.
+                       if (menu.getSel()==CMenu.MI_SURVIVAL) gameType=CGame.GT_SURVIVAL;
+                       else if (menu.getSel()==CMenu.MI_TRAINING) gameType=CGame.GT_TRAINING;
                        //Создаем игру
                        createObj(3,true);
                        int tact=10;
@@ -156,7 +156,7 @@ public class CGameCanvas extends Canvas{
                        break;
             //Pause
             case 3:    createObj(2,false);
-                       menu.setActive((byte)2);
+                       menu.setActive(CMenu.MT_INGAME);
                        break;
             // Resuming frees the pause menu and reuses the kept game object.
             case 4:    createObj(3,true);
@@ -168,10 +168,10 @@ public class CGameCanvas extends Canvas{
                        byte type=game.getType();
                        createObj(2,true);
                        menu.setScores(score);
-                       menu.setActive((byte)5);
-                       // Only types 1 and 2 are passed to the menu; type 3 is not.
-                       if (type==1) menu.setGT((byte)1);
-                       else if (type==2) menu.setGT((byte)2);
+                       menu.setActive(CMenu.MT_NAME);
+                       // Only Arcade and Survival are passed to the menu; Training is not.
+                       if (type==CGame.GT_ARCADE) menu.setGT(CGame.GT_ARCADE);
+                       else if (type==CGame.GT_SURVIVAL) menu.setGT(CGame.GT_SURVIVAL);
                        break;
         }
         // createObj has stored the new screen in prevState, so this switches to it; on quit the

@@ -17,7 +17,7 @@ public class CLogo{
     private int y=0;
 
     public CLogo(CGameCanvas canvas){
-        this.canvas=canvas;                                       //На каком экране
+        this.canvas=canvas;                             //На каком экране
         try{
         logoImg=Image.createImage("/images/logo.png");
         background=Image.createImage("/images/playfon.png");
