@@ -234,7 +234,7 @@ public class Phone extends ExternalResource {
 	/** Leaves one count on the round timer: the fight times out some 15 frames later. */
 	public void lastCount() {
 		set(game(), "subStep", (byte) 0);
-		set(game(), "countdown", (byte) 1);
+		set(game(), "countdown", (short) 1);
 	}
 
 	/** Walks the player to the enemy and punches until the fight ends. */
